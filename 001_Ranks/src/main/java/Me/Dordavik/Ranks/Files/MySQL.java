@@ -381,5 +381,10 @@ public class MySQL implements Database {
 
 	@Override
 	public void disconnect() {
+        try {
+            cn.close();
+        } catch (final SQLException e) {
+            e.printStackTrace();
+        }
 	}
 }

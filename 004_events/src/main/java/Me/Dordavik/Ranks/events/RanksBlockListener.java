@@ -13,6 +13,8 @@ import org.bukkit.event.block.SignChangeEvent;
 /**
  * Counts blocks broken and placed per player and material, and fills in score lines on signs
  * tagged "[Ranks]".
+ * Each player has a record "breakCount,placeCount" plus a separate exp total. The break handler
+ * changes only the first field and the place handler only the second.
  */
 public class RanksBlockListener implements Listener {
 
@@ -26,9 +28,28 @@ public class RanksBlockListener implements Listener {
 	public void onBlockBreak(BlockBreakEvent e) {
 		Player player = e.getPlayer();
 		final String name = player.getName();
+                // A player whose exp is below this block type's break threshold is refused.
+                // Returning here leaves both counts and exp unchanged.
+                if (Ranks.FH.getExpPropKey(name) < (Integer.parseInt(Ranks.FH.getBlockPropKey(Integer.toString(e.getBlock().getTypeId()), 1)))){
+                    e.setCancelled(true);
+                    player.sendMessage(Ranks.InsertStrings(Ranks.FH.getTextPropKey("TextafterCancel"), player));
+                   return;
+                   }
+		String test = Ranks.FH.getPropKey(name);
+		int test2 = Ranks.FH.getExpPropKey(name);
+                String[] split = test.split(",");
+                int Playercount = Integer.parseInt(split[0]);
+                int blockvalue = Integer.parseInt(Ranks.FH.getBlockPropKey(Integer.toString(e.getBlock().getTypeId())));
+		Ranks.FH.setPropKey(player.getName(), Integer.toString(Playercount + 1)+","+split[1]);
+		Ranks.FH.setExpPropKey(player.getName(), test2 + blockvalue);
 		final Material material = e.getBlock().getType();
 		addBlockBreak(name, material);
 		Ranks.FH.saveTick();
+		parent.getDB().updatePlayerScore(name, test2 + blockvalue, Playercount + 1, Integer.parseInt(split[1]));
+		// Uses the count from before this break. For example, 98 breaks and a block value of 2
+		// give 100, so the message is sent.
+		if(((Playercount)+blockvalue)%100 == 0)
+			player.sendMessage(Ranks.InsertStrings(Ranks.FH.getTextPropKey("TextafterBreak"), player.getName(), Integer.toString(Playercount + 1), ""));
 	}
 
 	/**
@@ -47,11 +68,32 @@ public class RanksBlockListener implements Listener {
 
 	@EventHandler
 	public void onBlockPlace(BlockPlaceEvent e) {
+            int Playercount = 24;
 		Player player = e.getPlayer();
 		final String name = player.getName();
+                String[] split = null;
+                split = new String[2];
+                int blockvalue = 0;
+                // Same gate as breaking, but the threshold is read with 2 instead of 1.
+                if (Ranks.FH.getExpPropKey(name) < (Integer.parseInt(Ranks.FH.getBlockPropKey(Integer.toString(e.getBlock().getTypeId()), 2)))){
+                    e.setCancelled(true);
+                    player.sendMessage(Ranks.InsertStrings(Ranks.FH.getTextPropKey("TextafterCancel"), player));
+                   return;
+                   }
+		String test = Ranks.FH.getPropKey(name);
+		int test2 = Ranks.FH.getExpPropKey(name);
+                split = test.split(",");
+                Playercount = Integer.parseInt(split[1]);
+                blockvalue = Integer.parseInt(Ranks.FH.getBlockPropKey(Integer.toString(e.getBlock().getTypeId())));
+                Ranks.FH.setExpPropKey(player.getName(), test2 + blockvalue);
+		// Rewrites only the place field and keeps the break count from split[0].
+		Ranks.FH.setPropKey(player.getName(), split[0]+","+Integer.toString(Playercount + 1));
 		final Material material = e.getBlock().getType();
 		addBlockPlace(name, material);
 		Ranks.FH.saveTick();
+		parent.getDB().updatePlayerScore(name, test2 + blockvalue, Integer.parseInt(split[0]), Playercount + 1);
+		if(((Playercount)+blockvalue)%100 == 0)
+			player.sendMessage(Ranks.InsertStrings(Ranks.FH.getTextPropKey("TextafterPlace"), player.getName(), "", Integer.toString(Playercount + 1)));
 	}
 
 	public void addBlockPlace(final String playername, final Material material) {
