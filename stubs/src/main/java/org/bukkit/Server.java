@@ -106,6 +106,7 @@ public class Server {
                 if (event.isCancelled()) {
                     out.println("cancelled");
                 }
+                // A break that went through and a refused place leave AIR.
                 if (event.isCancelled() != w[0].equals("break")) {
                     block.setType(Material.AIR);
                 }

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import Me.Dordavik.Ranks.Files.DBUpdate.BlockBreak;
 import Me.Dordavik.Ranks.Files.DBUpdate.BlockPlace;
@@ -103,7 +104,7 @@ public class RanksTest extends ServerTest {
 		assertEquals("dave", top[1][0]);
 		assertEquals("bob", top[2][0]);
 		assertNull(top[3]);
-		assertArrayEquals(new String[] {"carol", "dave", "bob"}, java.util.Arrays.copyOf(Ranks.FH.topTen(), 3));
+		assertArrayEquals(new String[] {"carol", "dave", "bob"}, Arrays.copyOf(Ranks.FH.topTen(), 3));
 	}
 
 	@Test
