@@ -60,17 +60,25 @@ public class Server {
         server.stop();
     }
 
-    /** Loads the plugin that plugin.yml names from the loader, and enables it. */
+    /** Loads the plugin that plugin.yml names from the loader, and enables it; an error is reported, as on a server. */
     public JavaPlugin load(ClassLoader loader) throws Exception {
         PluginDescriptionFile description = new PluginDescriptionFile(loader.getResourceAsStream("plugin.yml"));
         plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
         plugin.init(this, new File(dir, "plugins/" + description.getName()));
-        plugin.onEnable();
+        try {
+            plugin.onEnable();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         return plugin;
     }
 
     public void stop() {
-        plugin.onDisable();
+        try {
+            plugin.onDisable();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     public BukkitScheduler getScheduler() {

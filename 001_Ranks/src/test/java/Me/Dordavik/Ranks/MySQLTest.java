@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -11,7 +12,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import Me.Dordavik.Ranks.Files.MySQL;
+import Me.Dordavik.Ranks.Files.DBUpdate.BlockBreak;
+import Me.Dordavik.Ranks.Files.DBUpdate.DBUpdate;
 
+import org.bukkit.Material;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -53,6 +57,48 @@ public class MySQLTest extends ServerTest {
 		assertTrue(r.next());
 		assertEquals("bob", r.getString("Username"));
 		assertFalse(r.next());
+	}
+
+	/** The connections that user ranks holds, this one included. */
+	String connections() throws SQLException {
+		return rows("select count(*) from information_schema.PROCESSLIST where USER = 'ranks'");
+	}
+
+	@Test
+	public void reconnectClosesTheOldConnection() throws Exception {
+		String open = connections();
+		((MySQL) plugin.getDB()).reconnect();
+		type("break alice STONE");
+		assertEquals(open, connections());
+		assertEquals("alice|STONE|1|0\n", rows("select * from Ranks_cache"));
+	}
+
+	@Test
+	public void aConnectionThatFailedAtStartIsOpenedLater() throws Exception {
+		start("MySQL:", "  MySQL-Enabled: true", "  MySQL-Hostname: localhost:1", "  MySQL-Database: ranks",
+				"  MySQL-User: ranks", "  MySQL-Password: ranks");
+		plugin.getConfig().set("MySQL.MySQL-Hostname", "localhost");
+		type("break alice STONE");
+		assertEquals("alice|1|1|0\n", rows("select * from Ranks_users"));
+	}
+
+	@Test
+	public void aWriteThatFailedIsAppliedAgain() throws Exception {
+		try (Connection cn = connect()) {
+			ResultSet r = cn.createStatement().executeQuery("select ID from information_schema.PROCESSLIST where USER = 'ranks' and ID <> CONNECTION_ID()");
+			while (r.next()) {
+				cn.createStatement().execute("KILL " + r.getLong(1));
+			}
+		}
+		DBUpdate update = new BlockBreak("alice", Material.STONE);
+		try {
+			update.execute(plugin);
+			fail();
+		} catch (RuntimeException e) {
+			((MySQL) plugin.getDB()).reconnect();
+		}
+		update.execute(plugin);
+		assertEquals("alice|STONE|1|0\n", rows("select * from Ranks_cache"));
 	}
 
 	@Test

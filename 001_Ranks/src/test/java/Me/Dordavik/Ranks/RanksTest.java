@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.stream.Stream;
 
 import Me.Dordavik.Ranks.Files.DBUpdate.BlockBreak;
 import Me.Dordavik.Ranks.Files.DBUpdate.BlockPlace;
 import Me.Dordavik.Ranks.Files.DBUpdate.DBUpdate;
 import Me.Dordavik.Ranks.Files.DBUpdate.DistanceUpdate;
 import Me.Dordavik.Ranks.Files.DBUpdate.ExpUpdate;
+import Me.Dordavik.Ranks.Files.SQLite;
 
 import org.bukkit.Material;
 import org.junit.Test;
@@ -129,6 +133,44 @@ public class RanksTest extends ServerTest {
 		assertEquals("alice|1\nbob|1\n", rows("select * from Ranks_online order by Username"));
 		type("tick 1200");
 		assertEquals("alice|2\nbob|2\n", rows("select * from Ranks_online order by Username"));
+	}
+
+	@Test
+	public void aDataFileThatDoesNotLoadIsNotSavedOver() throws Exception {
+		data = new File(tmp.getRoot(), "plugins/Ranks");
+		data.mkdirs();
+		Files.write(new File(data, "ranks.dat").toPath(), "list:\n  carol: 500,20\n  dave: [1\n".getBytes("UTF-8"));
+		Files.write(new File(data, "exp.dat").toPath(), "carol: 900\n".getBytes("UTF-8"));
+		start();
+		type("break alice STONE");
+		server.stop();
+		assertEquals("list:\n  carol: 500,20\n  dave: [1\n", file("ranks.dat"));
+		assertEquals("carol: 900\n", file("exp.dat"));
+	}
+
+	/** The files in this process's /proc/self/fd that are ranks.db. */
+	long openDatabaseFiles() throws Exception {
+		File db = new File(data, "ranks.db").getCanonicalFile();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toFile().equals(db);
+				} catch (Exception e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	@Test
+	public void reconnectClosesTheOldConnection() throws Exception {
+		start();
+		type("break alice STONE");
+		long open = openDatabaseFiles();
+		((SQLite) plugin.getDB()).reconnect();
+		type("break alice STONE");
+		assertEquals(open, openDatabaseFiles());
+		assertEquals("alice|STONE|2|0\n", rows("select * from Ranks_cache"));
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class BukkitScheduler {
         tasks.add(new Task(task, now + delay, period));
     }
 
-    /** Advances one tick and runs the tasks due by then. */
+    /** Advances one tick and runs the tasks due by then; a task that throws is reported. */
     public void tick() {
         now++;
         for (Task task : new ArrayList<>(tasks)) {
@@ -43,7 +43,11 @@ public class BukkitScheduler {
                 } else {
                     tasks.remove(task);
                 }
-                task.runnable.run();
+                try {
+                    task.runnable.run();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

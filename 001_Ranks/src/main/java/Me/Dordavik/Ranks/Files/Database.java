@@ -7,7 +7,8 @@ import org.bukkit.Material;
 
 /**
  * Backend for per-player rank statistics. Only showDbTable declares SQLException; callers of the
- * other methods get no checked error back and cannot tell a failed write from a successful one.
+ * other methods get no checked error back. Of those, only updatePlayerBreak, updatePlayerPlace,
+ * addExp and addDistance tell a failed write, with an unchecked exception.
  */
 public interface Database {
     

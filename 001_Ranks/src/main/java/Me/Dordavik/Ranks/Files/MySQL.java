@@ -14,7 +14,7 @@ import org.bukkit.Material;
 /**
  * MySQL backend holding a single connection. Every operation first calls checkConnection, which
  * reopens the connection after 100 s without use. SQL errors are printed and the method returns
- * normally.
+ * normally, except in the writes that DBUpdate objects apply, which then also throw.
  */
 public class MySQL implements Database {
 
@@ -35,7 +35,7 @@ public class MySQL implements Database {
         try {
             Class.forName("com.mysql.jdbc.Driver");
             // Missing config keys fall back to the defaults given here. On any failure cn stays
-            // null and the error is only logged.
+            // null, the error is logged and the next checkConnection tries again.
             this.cn = DriverManager.getConnection(
                     "jdbc:mysql://" + plugin.getConfig().getString("MySQL.MySQL-Hostname", "db") + "/" + plugin.getConfig().getString("MySQL.MySQL-Database", "db"),
                     plugin.getConfig().getString("MySQL.MySQL-User", "user"),
@@ -48,16 +48,20 @@ public class MySQL implements Database {
     }
 
     /**
-     * Opens a new connection and re-runs the CREATE TABLE IF NOT EXISTS statements. If
-     * getConnection throws, cn keeps its previous value.
+     * Opens a new connection, closes the previous one and re-runs the CREATE TABLE IF NOT EXISTS
+     * statements. If getConnection throws, cn keeps its previous value.
      */
     public void reconnect() {
         try {
             Class.forName("com.mysql.jdbc.Driver");
+            final Connection old = this.cn;
             this.cn = DriverManager.getConnection(
                     "jdbc:mysql://" + plugin.getConfig().getString("MySQL.MySQL-Hostname", "db") + "/" + plugin.getConfig().getString("MySQL.MySQL-Database", "db"),
                     plugin.getConfig().getString("MySQL.MySQL-User", "user"),
                     plugin.getConfig().getString("MySQL.MySQL-Password", "pw"));
+            if (old != null) {
+                old.close();
+            }
             // This cannot recurse: timeCheck has just reset the stamp, so the nested
             // checkConnection returns false.
             checkDatabase();
@@ -68,11 +72,12 @@ public class MySQL implements Database {
     }
 
     /**
-     * Reconnects only when the previous check was more than 100 s ago.
+     * Reconnects only when the previous check was more than 100 s ago, or when no connection
+     * could be opened yet.
      */
     public void checkConnection() throws SQLException {
 
-        if (timeCheck()) {
+        if (timeCheck() || this.cn == null) {
             reconnect();
         }
 
@@ -157,6 +162,7 @@ public class MySQL implements Database {
         Statement st = null;
         ResultSet rs = null;
         st = this.cn.createStatement();
+        st.closeOnCompletion();
         rs = st.executeQuery("select * from " + table);
         return rs;
 
@@ -168,6 +174,7 @@ public class MySQL implements Database {
         Statement st = null;
         ResultSet rs = null;
         st = this.cn.createStatement();
+        st.closeOnCompletion();
         rs = st.executeQuery("select * from " + table + " WHERE " + statement);
         return rs;
     }
@@ -193,6 +200,7 @@ public class MySQL implements Database {
                 topten[i] = player;
                 i++;
             }
+            st.close();
             return topten;
         } catch (final SQLException e) {
             e.printStackTrace();
@@ -214,8 +222,10 @@ public class MySQL implements Database {
                 score[0] = r.getInt("Score");
                 score[1] = r.getInt("break");
                 score[2] = r.getInt("place");
+                st.close();
                 return score;
             }
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
         }
@@ -239,6 +249,7 @@ public class MySQL implements Database {
                     ", place = " + placed + " ;");
             st.setString(1, playername);
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
         }
@@ -254,6 +265,7 @@ public class MySQL implements Database {
                     "ON DUPLICATE KEY UPDATE `minutes` = `minutes` + 1;");
             st.setString(1, playername);
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
         }
@@ -269,8 +281,10 @@ public class MySQL implements Database {
                     "ON DUPLICATE KEY UPDATE `exp` = `exp` + " + exp + ";");
         	st.setString(1, playername);
         	st.executeUpdate();
+        	st.close();
         } catch (final SQLException e) {
         	e.printStackTrace();
+        	throw new RuntimeException(e);
         }
     }
 
@@ -284,8 +298,10 @@ public class MySQL implements Database {
                                 "ON DUPLICATE KEY UPDATE `distance` = `distance` + " + distance + ";");
             st.setString(1, playername);
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -302,8 +318,10 @@ public class MySQL implements Database {
             st.setString(1, playername);
             st.setString(2, material.name());
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -319,8 +337,10 @@ public class MySQL implements Database {
             st.setString(1, playername);
             st.setString(2, material.name());
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -335,6 +355,7 @@ public class MySQL implements Database {
             st.setString(1, playername);
             st.setString(2, material);
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
         }
@@ -348,6 +369,7 @@ public class MySQL implements Database {
             st = cn.prepareStatement("DELETE FROM `Ranks_online` WHERE `Username`=?;");
             st.setString(1, playername);
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
         }
@@ -361,6 +383,7 @@ public class MySQL implements Database {
         	st = cn.prepareStatement("DELETE FROM `Ranks_exp` WHERE `Username`=?;");
         	st.setString(1, playername);
         	st.executeUpdate();
+        	st.close();
         } catch (final SQLException e) {
         	e.printStackTrace();
         }
@@ -374,6 +397,7 @@ public class MySQL implements Database {
             st = cn.prepareStatement("DELETE FROM `Ranks_distance` WHERE `Username`=?;");
             st.setString(1, playername);
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
         }

@@ -13,7 +13,8 @@ import org.bukkit.Material;
 
 /**
  * SQLite backend using the file ranks.db in the plugin data folder. Like MySQL, every operation
- * calls checkConnection first, and SQL errors are printed rather than thrown.
+ * calls checkConnection first, and SQL errors are printed rather than thrown, except in the writes
+ * that DBUpdate objects apply, which print and throw.
  */
 public class SQLite implements Database {
 
@@ -59,15 +60,19 @@ public class SQLite implements Database {
     }
 
     /**
-     * Opens a new connection and re-runs the table setup, unless disconnect has already been
-     * called.
+     * Opens a new connection, closes the previous one and re-runs the table setup, unless
+     * disconnect has already been called.
      */
     public void reconnect() {
         if (!shutdown) {
             try {
                 Class.forName("org.sqlite.JDBC");
+                final Connection old = this.cn;
                 this.cn = DriverManager.getConnection(
                         "jdbc:sqlite://" + plugin.getDataFolder().getAbsolutePath() + "/ranks.db");
+                if (old != null) {
+                    old.close();
+                }
                 // This cannot recurse: timeCheck has just reset the stamp, so the nested
                 // checkConnection returns false.
                 checkDatabase();
@@ -164,6 +169,7 @@ public class SQLite implements Database {
         Statement st = null;
         ResultSet rs = null;
         st = this.cn.createStatement();
+        st.closeOnCompletion();
         rs = st.executeQuery("select * from " + table);
         return rs;
 
@@ -175,6 +181,7 @@ public class SQLite implements Database {
         Statement st = null;
         ResultSet rs = null;
         st = this.cn.createStatement();
+        st.closeOnCompletion();
         rs = st.executeQuery("select * from " + table + " WHERE " + statement);
         return rs;
     }
@@ -199,6 +206,7 @@ public class SQLite implements Database {
                 topten[i] = player;
                 i++;
             }
+            st.close();
             return topten;
         } catch (final SQLException e) {
             e.printStackTrace();
@@ -220,8 +228,10 @@ public class SQLite implements Database {
                 score[0] = r.getInt("Score");
                 score[1] = r.getInt("break");
                 score[2] = r.getInt("place");
+                st.close();
                 return score;
             }
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
         }
@@ -240,6 +250,7 @@ public class SQLite implements Database {
                     score + ", " + breaked + ", " + placed + ")");
             st.setString(1, playername);
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
         }
@@ -255,10 +266,12 @@ public class SQLite implements Database {
             st = cn.prepareStatement("INSERT OR IGNORE INTO Ranks_online(Username, minutes) VALUES (?, 0)");
             st.setString(1, playername);
             st.executeUpdate();
+            st.close();
             st = cn.prepareStatement("UPDATE Ranks_online SET minutes = minutes + 1" +
                     " WHERE Username = ?;");
             st.setString(1, playername);
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
         }
@@ -274,12 +287,15 @@ public class SQLite implements Database {
         	st = cn.prepareStatement("INSERT OR IGNORE INTO Ranks_exp(Username, exp) VALUES (?, 0)");
         	st.setString(1, playername);
         	st.executeUpdate();
+        	st.close();
         	st = cn.prepareStatement("UPDATE Ranks_exp SET exp = exp + " + exp + 
         			" WHERE Username = ?;");
         	st.setString(1, playername);
         	st.executeUpdate();
+        	st.close();
         } catch (final SQLException e) {
         	e.printStackTrace();
+        	throw new RuntimeException(e);
         }
     }
 
@@ -292,12 +308,15 @@ public class SQLite implements Database {
             st = cn.prepareStatement("INSERT OR IGNORE INTO Ranks_distance(Username, distance) VALUES (?, 0)");
             st.setString(1, playername);
             st.executeUpdate();
+            st.close();
             st = cn.prepareStatement("UPDATE Ranks_distance SET distance = distance + " + distance + 
                     " WHERE Username = ?;");
             st.setString(1, playername);
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -312,14 +331,17 @@ public class SQLite implements Database {
             st.setString(1, playername);
             st.setString(2, material.name());
             st.executeUpdate();
+            st.close();
             st = cn.prepareStatement("UPDATE Ranks_cache SET break = break + 1" +
                     " WHERE Username = ? AND Material = ?;");
             st.setString(1, playername);
             // This must give the same text as name() above, or the UPDATE matches no row.
             st.setString(2, material.toString());
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -334,14 +356,17 @@ public class SQLite implements Database {
             st.setString(1, playername);
             st.setString(2, material.name());
             st.executeUpdate();
+            st.close();
             st = cn.prepareStatement("UPDATE Ranks_cache SET place = place + 1" +
                     " WHERE Username = ? AND Material = ?;");
             st.setString(1, playername);
             // This must give the same text as name() above, or the UPDATE matches no row.
             st.setString(2, material.toString());
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -355,6 +380,7 @@ public class SQLite implements Database {
             st.setString(1, playername);
             st.setString(2, material);
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
         }
@@ -368,6 +394,7 @@ public class SQLite implements Database {
             st = cn.prepareStatement("DELETE FROM Ranks_online WHERE Username=?;");
             st.setString(1, playername);
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
         }
@@ -381,6 +408,7 @@ public class SQLite implements Database {
         	st = cn.prepareStatement("DELETE FROM Ranks_exp WHERE Username=?;");
         	st.setString(1, playername);
         	st.executeUpdate();
+        	st.close();
         } catch (final SQLException e) {
         	e.printStackTrace();
         }
@@ -394,6 +422,7 @@ public class SQLite implements Database {
             st = cn.prepareStatement("DELETE FROM Ranks_distance WHERE Username=?;");
             st.setString(1, playername);
             st.executeUpdate();
+            st.close();
         } catch (final SQLException e) {
             e.printStackTrace();
         }

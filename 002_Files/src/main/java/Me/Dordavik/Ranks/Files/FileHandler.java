@@ -90,6 +90,8 @@ public class FileHandler {
 		    expprop.load(Exp);
 		}catch (Exception e){
 		    e.printStackTrace();
+		    // Stops here, so no empty config is saved over a file that did not load.
+		    throw new RuntimeException(e);
 	    }
 	}
 	private void copy(InputStream in, File file) {	
