@@ -60,7 +60,10 @@ public class Server {
         server.stop();
     }
 
-    /** Loads the plugin that plugin.yml names from the loader, and enables it; an error is reported, as on a server. */
+    /**
+     * Loads the plugin that plugin.yml names from the loader, and enables it; an error is reported,
+     * as on a server.
+     */
     public JavaPlugin load(ClassLoader loader) throws Exception {
         PluginDescriptionFile description = new PluginDescriptionFile(loader.getResourceAsStream("plugin.yml"));
         plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();

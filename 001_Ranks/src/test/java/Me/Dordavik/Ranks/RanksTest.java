@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Arrays;
-import java.util.stream.Stream;
 
 import Me.Dordavik.Ranks.Files.DBUpdate.BlockBreak;
 import Me.Dordavik.Ranks.Files.DBUpdate.BlockPlace;
@@ -151,15 +148,11 @@ public class RanksTest extends ServerTest {
 	/** The files in this process's /proc/self/fd that are ranks.db. */
 	long openDatabaseFiles() throws Exception {
 		File db = new File(data, "ranks.db").getCanonicalFile();
-		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
-			return fds.filter(fd -> {
-				try {
-					return Files.readSymbolicLink(fd).toFile().equals(db);
-				} catch (Exception e) {
-					return false;
-				}
-			}).count();
+		long open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			open += fd.getCanonicalFile().equals(db) ? 1 : 0;
 		}
+		return open;
 	}
 
 	@Test
