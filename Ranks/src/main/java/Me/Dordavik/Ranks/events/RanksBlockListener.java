@@ -35,21 +35,21 @@ public class RanksBlockListener implements Listener {
                     player.sendMessage(Ranks.InsertStrings(Ranks.FH.getTextPropKey("TextafterCancel"), player));
                    return;
                    }
-		String test = Ranks.FH.getPropKey(name);
-		int test2 = Ranks.FH.getExpPropKey(name);
-                String[] split = test.split(",");
-                int Playercount = Integer.parseInt(split[0]);
+		String record = Ranks.FH.getPropKey(name);
+		int exp = Ranks.FH.getExpPropKey(name);
+                String[] split = record.split(",");
+                int breakCount = Integer.parseInt(split[0]);
                 int blockvalue = Integer.parseInt(Ranks.FH.getBlockPropKey(Integer.toString(e.getBlock().getTypeId())));
-		Ranks.FH.setPropKey(player.getName(), Integer.toString(Playercount + 1)+","+split[1]);
-		Ranks.FH.setExpPropKey(player.getName(), test2 + blockvalue);
+		Ranks.FH.setPropKey(player.getName(), Integer.toString(breakCount + 1)+","+split[1]);
+		Ranks.FH.setExpPropKey(player.getName(), exp + blockvalue);
 		final Material material = e.getBlock().getType();
 		addBlockBreak(name, material);
 		Ranks.FH.saveTick();
-		parent.getDB().updatePlayerScore(name, test2 + blockvalue, Playercount + 1, Integer.parseInt(split[1]));
+		parent.getDB().updatePlayerScore(name, exp + blockvalue, breakCount + 1, Integer.parseInt(split[1]));
 		// Uses the count from before this break. For example, 98 breaks and a block value of 2
 		// give 100, so the message is sent.
-		if(((Playercount)+blockvalue)%100 == 0)
-			player.sendMessage(Ranks.InsertStrings(Ranks.FH.getTextPropKey("TextafterBreak"), player.getName(), Integer.toString(Playercount + 1), ""));
+		if((breakCount+blockvalue)%100 == 0)
+			player.sendMessage(Ranks.InsertStrings(Ranks.FH.getTextPropKey("TextafterBreak"), player.getName(), Integer.toString(breakCount + 1), ""));
 	}
 
 	/**
@@ -68,32 +68,28 @@ public class RanksBlockListener implements Listener {
 
 	@EventHandler
 	public void onBlockPlace(BlockPlaceEvent e) {
-            int Playercount = 24;
 		Player player = e.getPlayer();
 		final String name = player.getName();
-                String[] split = null;
-                split = new String[2];
-                int blockvalue = 0;
                 // Same gate as breaking, but the threshold is read with 2 instead of 1.
                 if (Ranks.FH.getExpPropKey(name) < (Integer.parseInt(Ranks.FH.getBlockPropKey(Integer.toString(e.getBlock().getTypeId()), 2)))){
                     e.setCancelled(true);
                     player.sendMessage(Ranks.InsertStrings(Ranks.FH.getTextPropKey("TextafterCancel"), player));
                    return;
                    }
-		String test = Ranks.FH.getPropKey(name);
-		int test2 = Ranks.FH.getExpPropKey(name);
-                split = test.split(",");
-                Playercount = Integer.parseInt(split[1]);
-                blockvalue = Integer.parseInt(Ranks.FH.getBlockPropKey(Integer.toString(e.getBlock().getTypeId())));
-                Ranks.FH.setExpPropKey(player.getName(), test2 + blockvalue);
+		String record = Ranks.FH.getPropKey(name);
+		int exp = Ranks.FH.getExpPropKey(name);
+                String[] split = record.split(",");
+                int placeCount = Integer.parseInt(split[1]);
+                int blockvalue = Integer.parseInt(Ranks.FH.getBlockPropKey(Integer.toString(e.getBlock().getTypeId())));
+                Ranks.FH.setExpPropKey(player.getName(), exp + blockvalue);
 		// Rewrites only the place field and keeps the break count from split[0].
-		Ranks.FH.setPropKey(player.getName(), split[0]+","+Integer.toString(Playercount + 1));
+		Ranks.FH.setPropKey(player.getName(), split[0]+","+Integer.toString(placeCount + 1));
 		final Material material = e.getBlock().getType();
 		addBlockPlace(name, material);
 		Ranks.FH.saveTick();
-		parent.getDB().updatePlayerScore(name, test2 + blockvalue, Integer.parseInt(split[0]), Playercount + 1);
-		if(((Playercount)+blockvalue)%100 == 0)
-			player.sendMessage(Ranks.InsertStrings(Ranks.FH.getTextPropKey("TextafterPlace"), player.getName(), "", Integer.toString(Playercount + 1)));
+		parent.getDB().updatePlayerScore(name, exp + blockvalue, Integer.parseInt(split[0]), placeCount + 1);
+		if((placeCount+blockvalue)%100 == 0)
+			player.sendMessage(Ranks.InsertStrings(Ranks.FH.getTextPropKey("TextafterPlace"), player.getName(), "", Integer.toString(placeCount + 1)));
 	}
 
 	public void addBlockPlace(final String playername, final Material material) {
