@@ -118,8 +118,7 @@ public class FileHandler {
 	}
 	public String getPropKey(String _key, int index){
 		String key = "list." +_key;
-		String[] cut = new String[2];
-		cut = prop.getString(key.toLowerCase(), prop.getString(key, "0,0")).split(",");
+		String[] cut = prop.getString(key.toLowerCase(), prop.getString(key, "0,0")).split(",");
 		// Index must be 0 or 1 for a two-part value, or this throws.
 		return cut[index];
 	}
@@ -131,13 +130,11 @@ public class FileHandler {
 		return expprop.getInt(key, 0);
 	}
 	public String getBlockPropKey(String key){
-		String[] cut = new String[3];
-		cut = blockprop.getString(key, "1,0,0").split(",");
+		String[] cut = blockprop.getString(key, "1,0,0").split(",");
 		return cut[0];
 	}
 	public String getBlockPropKey(String key, int index){
-		String[] cut = new String[3];
-		cut = blockprop.getString(key, "1,0,0").split(",");
+		String[] cut = blockprop.getString(key, "1,0,0").split(",");
 		return cut[index];
 	}
 	
@@ -184,9 +181,9 @@ public class FileHandler {
 		for (String s : keys){
 			System.out.println("Reading key " +i);
 			names[i] = s;
-			String exp = prop.getString("list." + s);
+			String record = prop.getString("list." + s);
 			// "120,30" gives rank 150.
-			ranks[i] = Integer.parseInt(exp.split(",")[0]) + Integer.parseInt(exp.split(",")[1]);
+			ranks[i] = Integer.parseInt(record.split(",")[0]) + Integer.parseInt(record.split(",")[1]);
 			i++;
 		}
 		System.out.println("done reading");

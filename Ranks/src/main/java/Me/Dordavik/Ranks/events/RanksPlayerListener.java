@@ -5,7 +5,6 @@ import Me.Dordavik.Ranks.Ranks;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
-import org.bukkit.block.BlockState;
 import org.bukkit.block.Sign;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -36,7 +35,7 @@ public class RanksPlayerListener implements Listener {
 	@EventHandler
 	public void onPlayerMove(PlayerMoveEvent e) {
 		// The distance is taken here so the delayed task records this move's from/to span.
-		double distance = e.getFrom().distance(e.getTo());;
+		double distance = e.getFrom().distance(e.getTo());
 		Plugin.getServer().getScheduler().runTaskLaterAsynchronously(Plugin, new Runnable() {
 
 			@Override
@@ -49,17 +48,17 @@ public class RanksPlayerListener implements Listener {
 		Block locBlock = e.getPlayer().getLocation().getBlock();
 		Block slocBlock = locBlock.getRelative(BlockFace.UP);
 		Block tlocBlock = slocBlock.getRelative(BlockFace.UP);
-		for (int x = 0; x < faces.length; x++) {
-			for (int y = 0; y < 6; y++) {
+		for (int face = 0; face < faces.length; face++) {
+			for (int step = 0; step < 6; step++) {
 				// Because of else-if, each face/distance pair edits at most one level, the lowest
 				// match.
-				if (locBlock.getRelative(faces[x], y).getType() == Material.SIGN_POST) {
-					editSign(locBlock, x, y);
+				if (locBlock.getRelative(faces[face], step).getType() == Material.SIGN_POST) {
+					editSign(locBlock, face, step);
 
-				} else if ((slocBlock.getRelative(faces[x], y).getType() == Material.WALL_SIGN) || (slocBlock.getRelative(faces[x], y).getType() == Material.SIGN_POST)) {
-					editSign(slocBlock, x, y);
-				} else if ((tlocBlock.getRelative(faces[x], y).getType() == Material.WALL_SIGN) || (tlocBlock.getRelative(faces[x], y).getType() == Material.SIGN_POST)) {
-					editSign(tlocBlock, x, y);
+				} else if ((slocBlock.getRelative(faces[face], step).getType() == Material.WALL_SIGN) || (slocBlock.getRelative(faces[face], step).getType() == Material.SIGN_POST)) {
+					editSign(slocBlock, face, step);
+				} else if ((tlocBlock.getRelative(faces[face], step).getType() == Material.WALL_SIGN) || (tlocBlock.getRelative(faces[face], step).getType() == Material.SIGN_POST)) {
+					editSign(tlocBlock, face, step);
 				}
 			}
 		}
@@ -74,9 +73,8 @@ public class RanksPlayerListener implements Listener {
 	 * The caller must have found a sign at this offset, or the cast fails. update() is needed to
 	 * write the new lines back to the world.
 	 */
-	public void editSign(Block locBlock, int x, int y) {
-		BlockState sBlock = (BlockState) locBlock.getRelative(faces[x], y).getState();
-		Sign sign = (Sign) sBlock;
+	public void editSign(Block locBlock, int face, int step) {
+		Sign sign = (Sign) locBlock.getRelative(faces[face], step).getState();
 		if (sign.getLine(0).trim().equalsIgnoreCase("[Ranks]")) {
 			String name = sign.getLine(1).trim();
 			int[] score = Plugin.getDB().getPlayerScore(name);
