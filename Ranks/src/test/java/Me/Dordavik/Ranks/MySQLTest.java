@@ -31,9 +31,14 @@ public class MySQLTest extends ServerTest {
 		try (Connection cn = connect()) {
 			cn.createStatement().execute("DROP TABLE IF EXISTS Ranks_users, Ranks_cache, Ranks_online, Ranks_exp, Ranks_distance");
 		}
-		start("MySQL:", "  MySQL-Enabled: true", "  MySQL-Hostname: localhost", "  MySQL-Database: ranks",
-				"  MySQL-User: ranks", "  MySQL-Password: ranks");
+		startMySQL("localhost");
 		assertTrue(plugin.getDB() instanceof MySQL);
+	}
+
+	/** Enables the plugin with MySQL on the given host and the database and user of .ci/mariadb. */
+	void startMySQL(String hostname) throws Exception {
+		start("MySQL:", "  MySQL-Enabled: true", "  MySQL-Hostname: " + hostname, "  MySQL-Database: ranks",
+				"  MySQL-User: ranks", "  MySQL-Password: ranks");
 	}
 
 	@Test
@@ -75,8 +80,7 @@ public class MySQLTest extends ServerTest {
 
 	@Test
 	public void aConnectionThatFailedAtStartIsOpenedLater() throws Exception {
-		start("MySQL:", "  MySQL-Enabled: true", "  MySQL-Hostname: localhost:1", "  MySQL-Database: ranks",
-				"  MySQL-User: ranks", "  MySQL-Password: ranks");
+		startMySQL("localhost:1");
 		plugin.getConfig().set("MySQL.MySQL-Hostname", "localhost");
 		type("break alice STONE");
 		assertEquals("alice|1|1|0\n", rows("select * from Ranks_users"));
